@@ -1,0 +1,7 @@
+package com.lorrator.canthogo.logic;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class FacebookCallback {
+}

@@ -1,0 +1,213 @@
+package com.lorrator.canthogo.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+
+@ParseClassName("SimpleAddress")
+public class SimpleAddress extends ParseObject implements Parcelable {
+    public static final String KEY_LAT_LNG = "latlng";
+
+    public SimpleAddress() {
+        super();
+    }
+
+    public SimpleAddress(String country, String city, String district, String ward, String street) {
+        setCountry(country);
+        setCity(city);
+        setDistrict(district);
+        setWard(ward);
+        setStreet(street);
+    }
+
+    /**
+     * Splits on commas from the end: the last part is country, then city, district and ward. Any
+     * earlier parts are rejoined with ", " as street. Example: "a,b,c,d,e,f" gives street "a, b",
+     * ward c, district d, city e, country f. Parts are not trimmed.
+     */
+    public SimpleAddress(String address) {
+        String[] addrs = address.split(",");
+        if (addrs.length > 0)
+            setCountry(addrs[addrs.length - 1]);
+        if (addrs.length > 1)
+            setCity(addrs[addrs.length - 2]);
+        if (addrs.length > 2)
+            setDistrict(addrs[addrs.length - 3]);
+        if (addrs.length > 3)
+            setWard(addrs[addrs.length - 4]);
+        if (addrs.length > 4) {
+            String street = "";
+            for (int i = 0; i < addrs.length - 4; i++) {
+                if (i != 0)
+                    street += ", ";
+                street += addrs[i];
+            }
+            setStreet(street);
+        }
+
+    }
+
+    /**
+     * Copies only the non-null fields of oldAddr, so a value already set here survives where
+     * oldAddr has none.
+     */
+    public void parse(SimpleAddress oldAddr) {
+        if (oldAddr.getObjectId() != null)
+            setObjectId(oldAddr.getObjectId());
+        if (oldAddr.getCountry() != null)
+            setCountry(oldAddr.getCountry());
+        if (oldAddr.getCity() != null)
+            setCity(oldAddr.getCity());
+        if (oldAddr.getDistrict() != null)
+            setDistrict(oldAddr.getDistrict());
+        if (oldAddr.getWard() != null)
+            setWard(oldAddr.getWard());
+        if (oldAddr.getStreet() != null)
+            setStreet(oldAddr.getStreet());
+    }
+
+    public void setCountry(String country) {
+        put("country", country);
+    }
+
+    public String getCountry() {
+        return getString("country");
+    }
+
+    public void setCity(String city) {
+        put("city", city);
+    }
+
+    public String getCity() {
+        return getString("city");
+    }
+
+    public void setDistrict(String district) {
+        put("district", district);
+    }
+
+    public String getDistrict() {
+        return getString("district");
+    }
+
+    public void setStreet(String street) {
+        put("street", street);
+    }
+
+    public void setWard(String ward) {
+        put("ward", ward);
+    }
+
+    public String getWard() {
+        return getString("ward");
+    }
+
+    public String getStreet() {
+        return getString("street");
+    }
+
+    /**
+     * Street is included only when set. A null ward or district is appended as "null".
+     */
+    public String getShortAddress() {
+        StringBuilder saddr = new StringBuilder();
+
+        if (getStreet() != null) {
+            saddr.append(getStreet());
+            saddr.append(",");
+        }
+        saddr.append(getWard());
+        saddr.append(",");
+        saddr.append(getDistrict());
+
+        return new String(saddr);
+    }
+
+    /**
+     * Null street, ward and district are skipped. City and country are always appended.
+     */
+    @Override
+    public String toString() {
+        StringBuilder addr = new StringBuilder();
+
+        if (getStreet() != null) {
+            addr.append(getStreet());
+            addr.append(",");
+        }
+        if (getWard() != null) {
+            addr.append(getWard());
+            addr.append(",");
+        }
+        if (getDistrict() != null) {
+            addr.append(getDistrict());
+            addr.append(",");
+        }
+        addr.append(getCity());
+        addr.append(",");
+        addr.append(getCountry());
+
+        return new String(addr);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality is by Parse objectId only; both ids must be non-null.
+        return (o instanceof SimpleAddress) && (((SimpleAddress) o).getObjectId().equals(getObjectId()));
+    }
+
+    /**
+     * Re-parses the joined string with the String constructor. Parts land in the same fields only
+     * when every part is set and none contains a comma.
+     */
+    public static final Creator CREATOR = new Creator() {
+        @Override
+        public Object createFromParcel(Parcel source) {
+            SimpleAddress address = new SimpleAddress(source.readString());
+            address.setObjectId(source.readString());
+            return address;
+        }
+
+        @Override
+        public Object[] newArray(int size) {
+            return new Object[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes all non-null parts as one comma-joined string, then the objectId. CREATOR reads them
+     * in that order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        StringBuilder addr = new StringBuilder();
+
+        if (getStreet() != null) {
+            addr.append(getStreet());
+            addr.append(',');
+        }
+        if (getWard() != null) {
+            addr.append(getWard());
+            addr.append(',');
+        }
+        if (getDistrict() != null) {
+            addr.append(getDistrict());
+            addr.append(',');
+        }
+        if (getCity() != null) {
+            addr.append(getCity());
+            addr.append(',');
+        }
+        if (getCountry() != null)
+            addr.append(getCountry());
+
+        dest.writeString(new String(addr));
+        dest.writeString(getObjectId());
+    }
+}
