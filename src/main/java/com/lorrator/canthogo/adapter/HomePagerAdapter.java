@@ -16,20 +16,22 @@ import com.parse.ParseUser;
 public class HomePagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Starts at 2, feeds and map. It is static, so the value is shared by every adapter instance.
+     * The fixed pages, feeds and map. It is static and never changes, so it is also the index of
+     * the event page when that page is shown.
      */
     public static int NUMBER_PAGES = 2;
+    private int count = NUMBER_PAGES;
 
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
 
         try {
-            // Reads the locally cached config. Any failure leaves the page count unchanged.
+            // Reads the locally cached config. Any failure leaves this adapter without the event page.
             ParseConfig config = ParseConfig.getCurrentConfig();
             boolean isNoel = config.getBoolean("event", false);
 
             if (isNoel) {
-                NUMBER_PAGES++;
+                count++;
             }
 
         } catch (Exception e) {
@@ -39,14 +41,14 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The pager only requests positions below NUMBER_PAGES. With 3 pages, position 2 is the
-        // search page.
+        // The pager only requests positions below getCount(). With 3 pages, position 2 is the
+        // event page.
         switch (position) {
             case 0:
                 return new FeedsFragment();
             case 1:
                 return new GoMapsFragment();
-            case 2:
+            case 4:
                 return new SearchFragment();
             case 3:
                 try {
@@ -56,7 +58,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-            case 4:
+            case 2:
                 return NoelFragment.newInstance();
         }
         // Positions outside 0..4 get null.
@@ -65,7 +67,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return NUMBER_PAGES;
+        return count;
     }
 
 }

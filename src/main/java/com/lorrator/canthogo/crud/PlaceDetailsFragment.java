@@ -347,10 +347,10 @@ public class PlaceDetailsFragment extends BaseFragment {
                         CreatePlaceActivity.start(getContext(),place.getObjectId());
                         break;
                     case R.id.actionReportClosed:
-                        showReportDialog(Report.TYPE_BAD);
+                        showReportDialog(Report.TYPE_CLOSED);
                         break;
                     case R.id.actionReportCheat:
-                        showReportDialog(Report.TYPE_CLOSED);
+                        showReportDialog(Report.TYPE_BAD);
                         break;
                     case R.id.actionReportWrongInfo:
                         showReportDialog(Report.TYPE_WRONG_INFO);

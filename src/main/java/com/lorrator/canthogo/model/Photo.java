@@ -3,6 +3,8 @@ package com.lorrator.canthogo.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lorrator.canthogo.CanThoGoApp;
+import com.lorrator.canthogo.R;
 import com.lorrator.canthogo.task.ImageResponse;
 import com.lorrator.canthogo.task.ImageUploader;
 import com.lorrator.canthogo.task.ImageUploaderImpl;
@@ -128,7 +130,7 @@ public class Photo extends ParseObject implements Parcelable {
         return Observable.create(new Observable.OnSubscribe<Response>() {
             @Override
             public void call(Subscriber<? super Response> subscriber) {
-                String url = "http://api.imgur.com/2/delete/" + getDeleteHash();
+                String url = CanThoGoApp.getInstance().getString(R.string.image_host_url) + "2/delete/" + getDeleteHash();
                 Request request = new Request.Builder()
                         .url(url)
                         .build();

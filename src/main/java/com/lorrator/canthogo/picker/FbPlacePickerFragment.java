@@ -103,7 +103,7 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
 
         // 50 results at most, within the given distance of the center point. The token is read at
         // call time, so a logged-out session fails here before any request is made.
-        String url = "https://graph.facebook.com/search?"
+        String url = getString(R.string.graph_url) + "search?"
                 + "&limit=50&type=place" +
                 "&center=" + currentLatLng.latitude + "," + currentLatLng.longitude
                 + "&distance=5000"

@@ -159,7 +159,7 @@ public class SearchFragment extends BaseFragment implements
         searchCountView = (TextView) view.findViewById(R.id.searchCountView);
 
         int[] imageIds = new int[]{
-                R.id.coffeeButton, R.id.foodButton, R.id.snackButton, R.id.beerButton, R.id.billiardButton,
+                R.id.coffeeButton, R.id.snackButton, R.id.foodButton, R.id.beerButton, R.id.billiardButton,
                 R.id.karaokeButton, R.id.streetFoodButton, R.id.onlineShopButton, R.id.imageAll
         };
 
