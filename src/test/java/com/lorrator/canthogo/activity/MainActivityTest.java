@@ -1,6 +1,5 @@
 package com.lorrator.canthogo.activity;
 
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
@@ -9,8 +8,6 @@ import com.lorrator.canthogo.AppTestCase;
 import com.lorrator.canthogo.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -22,9 +19,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void startsWithFeedAndMapTabsAndSignedOutDrawer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("first_time_open_app", false).apply();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = startMain();
         final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabLayout);
         waitFor(new Callable<Boolean>() {
             @Override
