@@ -323,13 +323,16 @@ public class SearchFragment extends BaseFragment implements
         // Show hint and run the query
         progressBar.setVisibility(View.VISIBLE);
         query = searchHints.get(position).getQuery();
-        countQuery = searchHints.get(position).getQuery();
+        countQuery = new ParseQuery<>(query);
+        placeAdapter.removeAllItems();
+        loadFrom = 0;
+        hasMore = true;
         loadMorePlaces();
     }
 
     /**
      * Fetches the next page of 10 into the result list. The skip values go 0, 10, 20 and so on,
-     * and performQuery resets them to 0.
+     * and performQuery and a tapped hint reset them to 0.
      */
     private void loadMorePlaces() {
         try {
@@ -342,13 +345,14 @@ public class SearchFragment extends BaseFragment implements
             query.setSkip(loadFrom);
             query.setLimit(10);
             loadFrom += 10;
+            final int shown = placeAdapter.getItemCount();
             query.findInBackground(new FindCallback<Place>() {
                 @Override
                 public void done(List<Place> places, ParseException e) {
                     if (e != null) {
                         e.printStackTrace();
                     } else {
-                        // An empty page stops further scroll-triggered loads until performQuery
+                        // An empty page stops further scroll-triggered loads until a new search
                         // resets hasMore.
                         if (places.isEmpty()) {
                             hasMore = false;
@@ -356,7 +360,9 @@ public class SearchFragment extends BaseFragment implements
                         Log.d(TAG, "place " + places.size());
                         isLoading = false;
                         showResult();
-                        placeAdapter.addListItem(places);
+                        // With CACHE_THEN_NETWORK the network's page replaces the cache's.
+                        if (placeAdapter.getItemCount() > shown) placeAdapter.updateListItem(places);
+                        else placeAdapter.addListItem(places);
                     }
                 }
             });
