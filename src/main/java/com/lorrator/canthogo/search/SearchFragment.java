@@ -345,7 +345,6 @@ public class SearchFragment extends BaseFragment implements
             query.setSkip(loadFrom);
             query.setLimit(10);
             loadFrom += 10;
-            final int shown = placeAdapter.getItemCount();
             query.findInBackground(new FindCallback<Place>() {
                 @Override
                 public void done(List<Place> places, ParseException e) {
@@ -360,9 +359,7 @@ public class SearchFragment extends BaseFragment implements
                         Log.d(TAG, "place " + places.size());
                         isLoading = false;
                         showResult();
-                        // With CACHE_THEN_NETWORK the network's page replaces the cache's.
-                        if (placeAdapter.getItemCount() > shown) placeAdapter.updateListItem(places);
-                        else placeAdapter.addListItem(places);
+                        placeAdapter.addListItem(places);
                     }
                 }
             });
@@ -440,7 +437,7 @@ public class SearchFragment extends BaseFragment implements
             countQuery = new PlaceQuery();
         }
 
-        query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+        query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.whereWithinKilometers("latlng", parseGeoPoint, distanceInKilometers);
         countQuery.whereWithinKilometers("latlng", parseGeoPoint, distanceInKilometers);
 
