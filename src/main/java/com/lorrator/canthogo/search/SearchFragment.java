@@ -323,13 +323,16 @@ public class SearchFragment extends BaseFragment implements
         // Show hint and run the query
         progressBar.setVisibility(View.VISIBLE);
         query = searchHints.get(position).getQuery();
-        countQuery = searchHints.get(position).getQuery();
+        countQuery = new ParseQuery<>(query);
+        placeAdapter.removeAllItems();
+        loadFrom = 0;
+        hasMore = true;
         loadMorePlaces();
     }
 
     /**
      * Fetches the next page of 10 into the result list. The skip values go 0, 10, 20 and so on,
-     * and performQuery resets them to 0.
+     * and performQuery and a tapped hint reset them to 0.
      */
     private void loadMorePlaces() {
         try {
@@ -348,7 +351,7 @@ public class SearchFragment extends BaseFragment implements
                     if (e != null) {
                         e.printStackTrace();
                     } else {
-                        // An empty page stops further scroll-triggered loads until performQuery
+                        // An empty page stops further scroll-triggered loads until a new search
                         // resets hasMore.
                         if (places.isEmpty()) {
                             hasMore = false;
@@ -434,7 +437,7 @@ public class SearchFragment extends BaseFragment implements
             countQuery = new PlaceQuery();
         }
 
-        query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+        query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.whereWithinKilometers("latlng", parseGeoPoint, distanceInKilometers);
         countQuery.whereWithinKilometers("latlng", parseGeoPoint, distanceInKilometers);
 
