@@ -78,8 +78,9 @@ public class FacebookPlaceAdapter extends BaseAdapter {
 
             JSONObject location = facebookPlace.getJSONObject("location");
             TextView address = (TextView)convertView.findViewById(R.id.address);
-            // The three parts are concatenated as-is, with no separator between them.
-            address.setText(location.getString("street") + location.getString("city") + location.getString("state"));
+            // The parts are joined with ", "; an empty state is left out.
+            address.setText(location.getString("street") + ", " + location.getString("city")
+                    + (location.getString("state").isEmpty() ? "" : ", " + location.getString("state")));
 
         } catch (JSONException e) {
             e.printStackTrace();

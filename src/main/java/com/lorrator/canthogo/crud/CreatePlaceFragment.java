@@ -395,11 +395,11 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
         // The stored index must fall inside the 8-entry category adapter.
         category.setSelection(place.getCategoryIndex());
         description.setText(place.getDescription());
-        // A place without an address is treated as online.
+        // A place without an address is treated as online; the map keeps its point either way.
+        lastLocation = place.getLatLng();
+        staticMapButton.setPosition(lastLocation);
         if (place.getAddress() != null) {
             address.setText(place.getAddress().toString());
-            lastLocation = place.getLatLng();
-            staticMapButton.setPosition(lastLocation);
         } else {
             isOnline = true;
         }
@@ -548,7 +548,6 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
         });
 
         time.setBarColor(getResources().getColor(R.color.teal));
-        time.setRangePinsByIndices(6, 22);
         time.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
             public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
@@ -556,6 +555,7 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
                 closeTime.setText(rightPinValue + ":00");
             }
         });
+        time.setRangePinsByIndices(6, 22);
     }
 
     /**

@@ -69,9 +69,8 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The navigation button only pops the back stack. No result is set, so the
-                // activity stays open.
-                getActivity().getSupportFragmentManager().popBackStack();
+                // The navigation button closes the picker without a result.
+                getActivity().finish();
             }
         });
 
