@@ -20,12 +20,12 @@ public class ServerPathsTest extends AppTestCase {
 
     @Test
     public void placeComesBackFromAQueryNearItsLocation() throws Exception {
-        double lat = 9 + Math.random();
-        Place near = savePlace("Near Cafe", 0, lat + 0.0001, 105.0001);
-        savePlace("Far Cafe", 0, lat + 0.1, 105.1);
+        double lat = 9 + Math.random(), lng = 100 + 5 * Math.random();
+        Place near = savePlace("Near Cafe", 0, lat + 0.0001, lng + 0.0001);
+        savePlace("Far Cafe", 0, lat + 0.1, lng + 0.1);
 
         PlaceQuery query = new PlaceQuery();
-        query.whereWithinKilometers("latlng", new ParseGeoPoint(lat, 105.0), 1);
+        query.whereWithinKilometers("latlng", new ParseGeoPoint(lat, lng), 1);
         List<Place> found = query.find();
 
         assertEquals(1, found.size());
