@@ -1,5 +1,6 @@
 package com.lorrator.canthogo;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -127,5 +129,19 @@ public abstract class AppTestCase {
             out.write(("{\"params\":" + paramsJson + "}").getBytes("UTF-8"));
         }
         assertEquals(200, connection.getResponseCode());
+    }
+
+    /**
+     * Runs the main looper until an alert dialog with this title is the latest one shown, and returns it.
+     */
+    public static AlertDialog waitForDialog(final String title) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
