@@ -71,7 +71,6 @@ public class FeedsFragment extends BaseFragment implements PlaceAdapter.OnItemCl
         loadFromCacheFirst = sharedPreferences.getBoolean("cache_feeds", false);
 
         final CanThoGoApp app = CanThoGoApp.getInstance();
-        app.updateCurrentLocation();
         callback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int i) {
@@ -135,6 +134,7 @@ public class FeedsFragment extends BaseFragment implements PlaceAdapter.OnItemCl
             }
         };
         recyclerView.addOnScrollListener(onScrollListener);
+        CanThoGoApp.getInstance().updateCurrentLocation();
     }
 
     @Override

@@ -357,6 +357,7 @@ public class GoMapsFragment extends Fragment
                     Log.d(TAG, cameraPosition.toString());
                     // Every camera move reloads places around the new centre through the current
                     // viewModel.
+                    lastCameraLocation = cameraPosition.target;
                     performQuery(cameraPosition.target);
                 }
             });
@@ -441,9 +442,9 @@ public class GoMapsFragment extends Fragment
         List<Place> deletedPlaces = new ArrayList<>();
 
         for (Place place : plottedPlaces) {
-            // A marker goes when its place is missing from the new list (by Place equality) or
-            // belongs to another category.
-            if (!list.contains(place) || place.getCategoryIndex() != selectedCategory) {
+            // A marker goes when its place is missing from the new list (by Place equality) or,
+            // unless "all" (7) is selected, belongs to another category.
+            if (!list.contains(place) || (selectedCategory != 7 && place.getCategoryIndex() != selectedCategory)) {
                 Marker marker = placeMarker.get(place);
                 marker.remove();
                 deletedMarkers.add(marker);
