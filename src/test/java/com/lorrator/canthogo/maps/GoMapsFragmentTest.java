@@ -27,9 +27,9 @@ import java.util.TreeSet;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GoMapsFragmentTest extends AppTestCase {
@@ -130,9 +130,9 @@ public class GoMapsFragmentTest extends AppTestCase {
             }
         if (names.length == 0) return;
         waitFor(() -> map.getMarkers().size() > 0);
-        // The map loads at most 300 places, in no order (GoMapsFragment.performQuery): a shared
-        // database holding more may leave this test's places out.
-        for (String name : names) assumeTrue(name + " not among the 300 places loaded", marker(name) != null);
+        // The map loads at most 300 places, in no order (GoMapsFragment.performQuery): the test
+        // database is new on each run of server/run.sh and holds fewer.
+        for (String name : names) assertNotNull(name + " not among the 300 places loaded", marker(name));
     }
 
     private Marker marker(String name) {
