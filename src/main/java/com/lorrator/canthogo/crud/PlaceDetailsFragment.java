@@ -81,6 +81,7 @@ import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -1234,8 +1235,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                 View.OnClickListener onPhotoClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Every tile opens the album at position 0.
-                        onAlbumItemClick.onAlbumItemClick(place, photos, 0);
+                        // Each tile opens the album at its own photo.
+                        onAlbumItemClick.onAlbumItemClick(place, photos, Arrays.asList(photoBig, photoSmall1, photoSmall2, photoSmall3).indexOf(view));
                     }
                 };
                 photoBig.setOnClickListener(onPhotoClickListener);
