@@ -427,6 +427,8 @@ public class PlaceDetailsFragment extends BaseFragment {
     public void onStart() {
         Log.v(TAG, "onStart");
         super.onStart();
+        // Shown once: coming back from the photo picker or the share starts the fragment again.
+        if (place != null) return;
         Bundle args = getArguments();
         // A place passed through newInstance(Place) takes precedence; otherwise the place is
         // fetched by id.
