@@ -762,6 +762,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                         // comment.
                         if (comment == null) {
                             comment = new Comment();
+                            // One more comment before the older pages moves their offset by one.
+                            loadFrom++;
                         }
                         sendComment(true);
                         // The wait period starts when the comment is sent, not when the save
@@ -1114,9 +1116,6 @@ public class PlaceDetailsFragment extends BaseFragment {
             public void done(ParseException e) {
                 if (e == null) {
                     Toast.makeText(getActivity(), R.string.your_comment_was_post, Toast.LENGTH_SHORT).show();
-
-                    // After a save, the next page is requested from the current offset.
-                    showMoreComments(place);
                 } else {
                     e.printStackTrace();
                 }
@@ -1165,7 +1164,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                             public void done(ParseException e) {
                                 if (e == null) {
                                     Toast.makeText(getActivity(), R.string.toast_delete_comment_success, Toast.LENGTH_SHORT).show();
-                                    showMoreComments(place);
+                                    // The older pages move up by the deleted comment.
+                                    loadFrom--;
                                 } else {
                                     Toast.makeText(getActivity(), R.string.toast_delete_comment_failed, Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
