@@ -594,28 +594,25 @@ public class PlaceDetailsFragment extends BaseFragment {
                     parseQuery.getFirstInBackground(new GetCallback<PlaceViewTime>() {
                         @Override
                         public void done(PlaceViewTime placeViewTime, ParseException e) {
-                            // If the place has no counter row yet, a new one is saved with default
-                            // counts and this visit is not counted.
+                            // If the place has no counter row yet, this visit starts a new one.
                             if (e != null) {
-                                final PlaceViewTime placeViewTimeNew = new PlaceViewTime();
-                                placeViewTimeNew.setPlace(place);
-                                placeViewTimeNew.saveEventually();
-                            } else {
-                                // No UserView yet: first visit of this user
-                                if (ee != null) {
-                                    UserView userView = new UserView();
-                                    userView.setUser(ParseUser.getCurrentUser());
-                                    userView.setPlace(place);
-                                    userView.saveEventually();
-
-                                    placeViewTime.setPlace(place);
-                                    placeViewTime.increment("userViewCount");
-                                }
-                                // viewCount grows on every visit; userViewCount grows only on a
-                                // user's first visit.
-                                placeViewTime.increment("viewCount");
-                                placeViewTime.saveEventually();
+                                placeViewTime = new PlaceViewTime();
+                                placeViewTime.setPlace(place);
                             }
+                            // No UserView yet: first visit of this user
+                            if (ee != null) {
+                                UserView userView = new UserView();
+                                userView.setUser(ParseUser.getCurrentUser());
+                                userView.setPlace(place);
+                                userView.saveEventually();
+
+                                placeViewTime.setPlace(place);
+                                placeViewTime.increment("userViewCount");
+                            }
+                            // viewCount grows on every visit; userViewCount grows only on a
+                            // user's first visit.
+                            placeViewTime.increment("viewCount");
+                            placeViewTime.saveEventually();
                         }
                     });
                 }
