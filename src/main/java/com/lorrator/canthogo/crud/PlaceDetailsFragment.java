@@ -1141,8 +1141,9 @@ public class PlaceDetailsFragment extends BaseFragment {
                         }
                         commentText.setText(comment.getText());
                         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnailComment);
-                        if (thumbnail.getDrawable() != null) {
-                            // Copies the shown image into the input thumbnail for the edit.
+                        if (thumbnail.getDrawable() instanceof BitmapDrawable) {
+                            // A row sent from here shows a bitmap; it is copied into the input
+                            // thumbnail for the edit. Loaded rows show their photo through Fresco.
                             commentBitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
                             commentThumbnail.setImageBitmap(commentBitmap);
                         }
