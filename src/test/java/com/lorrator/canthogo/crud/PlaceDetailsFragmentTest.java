@@ -81,6 +81,7 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
                 HOUR + "h - " + (HOUR + 1) + "h (Open now)", "Owner Anh"), texts(R.id.description, R.id.address,
                 R.id.price, R.id.distance, R.id.openCloseTime, R.id.ownerUserName));
         assertEquals(4f, ((RatingBar) a.findViewById(R.id.placeRating)).getRating(), 0);
+        waitFor(() -> ((SimpleDraweeView) a.findViewById(R.id.photoSmall3)).getController() != null);
         assertEquals(link + "0l.jpg", uriOf(a.findViewById(R.id.photoBig)));
         assertEquals(link + "3b.jpg", uriOf(a.findViewById(R.id.photoSmall3)));
         click(R.id.photoSmall2);
@@ -213,7 +214,7 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
         pickPhoto();
         assertEquals(5, rows().size());
         send("Nice place!");
-        waitFor(() -> "Your comment was posted".equals(toast()));
+        waitToast("Your comment was posted");
         assertEquals(6, rows().size());
         Comment comment = ParseQuery.getQuery(Comment.class).include("photo").whereEqualTo("user", user).getFirst();
         assertEquals("Nice place!", comment.getText());
