@@ -81,6 +81,7 @@ import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -426,6 +427,8 @@ public class PlaceDetailsFragment extends BaseFragment {
     public void onStart() {
         Log.v(TAG, "onStart");
         super.onStart();
+        // Shown once: coming back from the photo picker or the share starts the fragment again.
+        if (place != null) return;
         Bundle args = getArguments();
         // A place passed through newInstance(Place) takes precedence; otherwise the place is
         // fetched by id.
@@ -591,28 +594,25 @@ public class PlaceDetailsFragment extends BaseFragment {
                     parseQuery.getFirstInBackground(new GetCallback<PlaceViewTime>() {
                         @Override
                         public void done(PlaceViewTime placeViewTime, ParseException e) {
-                            // If the place has no counter row yet, a new one is saved with default
-                            // counts and this visit is not counted.
+                            // If the place has no counter row yet, this visit starts a new one.
                             if (e != null) {
-                                final PlaceViewTime placeViewTimeNew = new PlaceViewTime();
-                                placeViewTimeNew.setPlace(place);
-                                placeViewTimeNew.saveEventually();
-                            } else {
-                                // No UserView yet: first visit of this user
-                                if (ee != null) {
-                                    UserView userView = new UserView();
-                                    userView.setUser(ParseUser.getCurrentUser());
-                                    userView.setPlace(place);
-                                    userView.saveEventually();
-
-                                    placeViewTime.setPlace(place);
-                                    placeViewTime.increment("userViewCount");
-                                }
-                                // viewCount grows on every visit; userViewCount grows only on a
-                                // user's first visit.
-                                placeViewTime.increment("viewCount");
-                                placeViewTime.saveEventually();
+                                placeViewTime = new PlaceViewTime();
+                                placeViewTime.setPlace(place);
                             }
+                            // No UserView yet: first visit of this user
+                            if (ee != null) {
+                                UserView userView = new UserView();
+                                userView.setUser(ParseUser.getCurrentUser());
+                                userView.setPlace(place);
+                                userView.saveEventually();
+
+                                placeViewTime.setPlace(place);
+                                placeViewTime.increment("userViewCount");
+                            }
+                            // viewCount grows on every visit; userViewCount grows only on a
+                            // user's first visit.
+                            placeViewTime.increment("viewCount");
+                            placeViewTime.saveEventually();
                         }
                     });
                 }
@@ -759,6 +759,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                         // comment.
                         if (comment == null) {
                             comment = new Comment();
+                            // One more comment before the older pages moves their offset by one.
+                            loadFrom++;
                         }
                         sendComment(true);
                         // The wait period starts when the comment is sent, not when the save
@@ -1111,9 +1113,6 @@ public class PlaceDetailsFragment extends BaseFragment {
             public void done(ParseException e) {
                 if (e == null) {
                     Toast.makeText(getActivity(), R.string.your_comment_was_post, Toast.LENGTH_SHORT).show();
-
-                    // After a save, the next page is requested from the current offset.
-                    showMoreComments(place);
                 } else {
                     e.printStackTrace();
                 }
@@ -1142,8 +1141,9 @@ public class PlaceDetailsFragment extends BaseFragment {
                         }
                         commentText.setText(comment.getText());
                         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnailComment);
-                        if (thumbnail.getDrawable() != null) {
-                            // Copies the shown image into the input thumbnail for the edit.
+                        if (thumbnail.getDrawable() instanceof BitmapDrawable) {
+                            // A row sent from here shows a bitmap; it is copied into the input
+                            // thumbnail for the edit. Loaded rows show their photo through Fresco.
                             commentBitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
                             commentThumbnail.setImageBitmap(commentBitmap);
                         }
@@ -1162,7 +1162,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                             public void done(ParseException e) {
                                 if (e == null) {
                                     Toast.makeText(getActivity(), R.string.toast_delete_comment_success, Toast.LENGTH_SHORT).show();
-                                    showMoreComments(place);
+                                    // The older pages move up by the deleted comment.
+                                    loadFrom--;
                                 } else {
                                     Toast.makeText(getActivity(), R.string.toast_delete_comment_failed, Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
@@ -1234,8 +1235,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                 View.OnClickListener onPhotoClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Every tile opens the album at position 0.
-                        onAlbumItemClick.onAlbumItemClick(place, photos, 0);
+                        // Each tile opens the album at its own photo.
+                        onAlbumItemClick.onAlbumItemClick(place, photos, Arrays.asList(photoBig, photoSmall1, photoSmall2, photoSmall3).indexOf(view));
                     }
                 };
                 photoBig.setOnClickListener(onPhotoClickListener);
