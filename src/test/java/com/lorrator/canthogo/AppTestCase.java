@@ -41,7 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     @After
-    public void resetParse() {
+    public void resetParse() throws Exception {
+        // Callbacks of the app's last requests run now, under this test's user, not in the next test.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         ParseTestSupport.reset();
     }
 

@@ -1,6 +1,5 @@
 package com.lorrator.canthogo.crud;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -257,7 +256,6 @@ public class CreatePlaceFragmentTest extends AppTestCase {
 
     /** The owner opens the place's details and taps the edit item. */
     private static CreatePlaceActivity openEditForm(Place place) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         Intent intent = new Intent(startMain(), PlaceDetailsActivity.class).putExtra("placeId", place.getObjectId());
         PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class, intent).setup().get();
         menu(details, R.id.actionEdit);

@@ -234,7 +234,9 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
         click(R.id.messenger_send_button);
         menu(R.id.actionShare);
         for (int i = 0; i < 2; i++) {
-            Intent share = shadowOf(a).getNextStartedActivityForResult().intent;
+            Intent share;
+            do share = shadowOf(a).getNextStartedActivityForResult().intent; // the screen's own start comes first
+            while (!Intent.ACTION_SEND.equals(share.getAction()));
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("com.facebook.katana", share.getPackage());
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(place.getObjectId()));
