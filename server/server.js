@@ -17,6 +17,11 @@ const config = {
   allowClientClassCreation: true, // 9.x default false: first client save of a new class fails (119)
   enforcePrivateUsers: false,     // 9.x default true: include("user") would hide other users
   logLevel: 'warn',
+  // parse-server keeps no analytics itself: each app open is recorded as an AppOpened object.
+  analyticsAdapter: {
+    appOpened: async () => { await new Parse.Object('AppOpened').save(null, { useMasterKey: true }); return {}; },
+    trackEvent: async () => ({}),
+  },
 };
 
 (async () => {

@@ -20,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -39,6 +44,7 @@ public class StartAndEventTest extends AppTestCase {
     public void firstLaunchShowsIntroThenHomeWithHeaderSearchAndGpsPrompt() throws Exception {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        final int opens = appOpens();
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intro = shadowOf(first).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
@@ -50,6 +56,12 @@ public class StartAndEventTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.enable_gps_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return appOpens() >= opens + 2;
+            }
+        });
 
         NavigationView navigationView = (NavigationView) main.findViewById(R.id.navigationView);
         assertEquals(main.getString(R.string.click_to_login), headerName(navigationView));
@@ -89,6 +101,20 @@ public class StartAndEventTest extends AppTestCase {
         setConfig("{\"eventTitle\":\"" + newTitle + "\"}");
         startMain();
         waitForDialog(newTitle);
+    }
+
+    /**
+     * App opens recorded by the server (server/server.js's analytics adapter). The where clause
+     * makes Postgres count exactly; a bare count is the table's estimate.
+     */
+    private static int appOpens() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/classes/AppOpened"
+                + "?count=1&limit=0&where=%7B%22objectId%22%3A%7B%22%24exists%22%3Atrue%7D%7D").openConnection();
+        connection.setRequestProperty("X-Parse-Application-Id", "canthogo");
+        connection.setRequestProperty("X-Parse-Master-Key", "canthogo-master");
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next()).getInt("count");
+        }
     }
 
     private static String headerName(NavigationView navigationView) {
