@@ -6,7 +6,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorrator.canthogo.activity.MainActivity;
 import com.lorrator.canthogo.model.Place;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -148,5 +152,19 @@ public abstract class AppTestCase {
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * The image URI a Fresco view was given (Fresco can't decode images on the JVM).
+     */
+    public static String imageUri(View view) throws Exception {
+        Object supplier = field(((SimpleDraweeView) view).getController(), "mDataSourceSupplier");
+        return ((ImageRequest) field(supplier, "val$imageRequest")).getSourceUri().toString();
+    }
+
+    public static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 }

@@ -18,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.lorrator.canthogo.AppTestCase;
 import com.lorrator.canthogo.R;
 import com.lorrator.canthogo.activity.MainActivity;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,10 +80,10 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
                 R.id.price, R.id.distance, R.id.openCloseTime, R.id.ownerUserName));
         assertEquals(4f, ((RatingBar) a.findViewById(R.id.placeRating)).getRating(), 0);
         waitFor(() -> ((SimpleDraweeView) a.findViewById(R.id.photoSmall3)).getController() != null);
-        assertEquals(link + "0l.jpg", uriOf(a.findViewById(R.id.photoBig)));
-        assertEquals(link + "3b.jpg", uriOf(a.findViewById(R.id.photoSmall3)));
+        assertEquals(link + "0l.jpg", imageUri(a.findViewById(R.id.photoBig)));
+        assertEquals(link + "3b.jpg", imageUri(a.findViewById(R.id.photoSmall3)));
         click(R.id.photoSmall2);
-        assertEquals(link + "2l.jpg", uriOf(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)));
+        assertEquals(link + "2l.jpg", imageUri(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)));
 
         ParseQuery<PlaceViewTime> views = ParseQuery.getQuery(PlaceViewTime.class).whereEqualTo("place", place);
         waitFor(() -> views.count() == 1 && ParseQuery.getQuery(UserView.class).whereEqualTo("place", place).count() == 1);
@@ -349,14 +347,4 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
     }
 
     /** The image URI a Fresco view was given (Fresco can't decode images here). */
-    private static String uriOf(Object view) throws Exception {
-        Object supplier = field(((SimpleDraweeView) view).getController(), "mDataSourceSupplier");
-        return ((ImageRequest) field(supplier, "val$imageRequest")).getSourceUri().toString();
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
 }

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.lorrator.canthogo.AppTestCase;
 import com.lorrator.canthogo.R;
 import com.lorrator.canthogo.activity.MainActivity;
@@ -20,7 +18,6 @@ import com.lorrator.canthogo.model.Place;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +38,7 @@ public class FeedsFragmentTest extends AppTestCase {
         assertEquals(cafe.getAddress().getShortAddress(), text(row, R.id.address));
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.userRating)).getRating(), 0);
         assertEquals(R.drawable.ic_marker_beer, shadowOf(((ImageView) row.findViewById(R.id.category)).getDrawable()).getCreatedFromResId());
-        assertEquals(cafe.getPreviewPhoto().getThumbnailUrl(Photo.LARGE), previewUri(row));
+        assertEquals(cafe.getPreviewPhoto().getThumbnailUrl(Photo.LARGE), imageUri(row.findViewById(R.id.placePreview)));
         assertEquals(activity.getString(R.string.online_shoping), text(list.findViewHolderForAdapterPosition(1).itemView, R.id.address));
 
         row.performClick();
@@ -75,7 +72,7 @@ public class FeedsFragmentTest extends AppTestCase {
 
         View row = rows(startMain(), 1).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Shown Cafe", text(row, R.id.placeName));
-        assertEquals(cafe.getPreviewPhoto().getThumbnailUrl(Photo.HUDGE), previewUri(row));
+        assertEquals(cafe.getPreviewPhoto().getThumbnailUrl(Photo.HUDGE), imageUri(row.findViewById(R.id.placePreview)));
     }
 
     private Place placeWithPhoto(String name, int category, double offset) throws Exception {
@@ -95,16 +92,5 @@ public class FeedsFragmentTest extends AppTestCase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String previewUri(View row) throws Exception {
-        Object supplier = field(((SimpleDraweeView) row.findViewById(R.id.placePreview)).getController(), "mDataSourceSupplier");
-        return ((ImageRequest) field(supplier, "val$imageRequest")).getSourceUri().toString();
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
     }
 }
