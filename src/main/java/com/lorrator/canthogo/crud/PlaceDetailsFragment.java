@@ -763,6 +763,10 @@ public class PlaceDetailsFragment extends BaseFragment {
                             loadFrom++;
                         }
                         sendComment(true);
+                        // The next send starts a new comment with no photo; the running save
+                        // keeps the ones it was given.
+                        comment = null;
+                        commentPhoto = null;
                         // The wait period starts when the comment is sent, not when the save
                         // finishes.
                         lastTime = System.currentTimeMillis();
@@ -1057,6 +1061,7 @@ public class PlaceDetailsFragment extends BaseFragment {
         // A comment sent by the user shows the local bitmap and is saved here; loaded comments
         // show the stored photo thumbnail.
         if (fromUser) {
+            final Photo commentPhoto = this.commentPhoto;
             if (commentPhoto != null) {
                 addedCommentThumbnail.setImageBitmap(commentBitmap);
                 // An unmodified photo from an edit is saved without uploading it again.
@@ -1077,7 +1082,7 @@ public class PlaceDetailsFragment extends BaseFragment {
                                     if (comment.getPhoto() == null) {
                                         comment.setPhoto(commentPhoto);
                                     }
-                                    saveComment();
+                                    saveComment(comment);
 
                                 }
                             }, new Action1<Throwable>() {
@@ -1088,11 +1093,11 @@ public class PlaceDetailsFragment extends BaseFragment {
                                 }
                             });
                 } else {
-                    saveComment();
+                    saveComment(comment);
                 }
 
             } else {
-                saveComment();
+                saveComment(comment);
             }
         } else {
             if (comment.getPhoto() != null) {
@@ -1107,7 +1112,7 @@ public class PlaceDetailsFragment extends BaseFragment {
         commentLayout.addView(view, 1);
     }
 
-    private void saveComment() {
+    private void saveComment(Comment comment) {
         comment.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
