@@ -93,7 +93,10 @@ public class NoelFragment extends BaseFragment {
     }
 
     private void showBackground(ParseConfig parseConfig) {
-        parseConfig.getString("backgroundUrl");
+        String backgroundUrl = parseConfig.getString("backgroundUrl");
+        if (backgroundUrl != null) {
+            backgroundView.setImageURI(Uri.parse(backgroundUrl));
+        }
     }
 
     @OnClick(R.id.checkGiftButton)

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorrator.canthogo.AppTestCase;
 import com.lorrator.canthogo.R;
 import com.lorrator.canthogo.activity.MainActivity;
@@ -51,7 +52,7 @@ public class NoelFragmentTest extends AppTestCase {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperatorName("Viettel");
 
-        final NoelFragment noel = openEventPage();
+        final NoelFragment noel = openEventPage("");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -87,7 +88,7 @@ public class NoelFragmentTest extends AppTestCase {
     public void firstGiftCreatesRankItemAndNoGiftLeftShowsError() throws Exception {
         final ParseUser user = signUp("New Noel");
         saveGift(user, "Viettel", "First gift", "111");
-        final NoelFragment noel = openEventPage();
+        final NoelFragment noel = openEventPage("");
         noel.checkGiftButton.performClick();
         waitForDialog("Your gift").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
@@ -105,6 +106,19 @@ public class NoelFragmentTest extends AppTestCase {
                 return noel.checkGiftButton.getProgress() == -1;
             }
         });
+    }
+
+    @Test
+    public void eventPageShowsTheConfigBackground() throws Exception {
+        final String url = "http://127.0.0.1:1338/noel-background.jpg";
+        final NoelFragment noel = openEventPage(",\"backgroundUrl\":\"" + url + "\"");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((SimpleDraweeView) noel.backgroundView).getController() != null;
+            }
+        });
+        assertEquals(url, imageUri(noel.backgroundView));
     }
 
     private static RankItem saveRankItem(ParseUser user, int money) throws Exception {
@@ -125,12 +139,13 @@ public class NoelFragmentTest extends AppTestCase {
     }
 
     /**
-     * The first launch fetches the server's config; the next launch shows the event tab, which the user opens.
+     * The first launch fetches the server's config (the event and the given extra params); the next launch shows the
+     * event tab, which the user opens.
      */
-    private static NoelFragment openEventPage() throws Exception {
+    private static NoelFragment openEventPage(String extraConfig) throws Exception {
         setLocation(10 + Math.random(), 105 + Math.random());
         RuntimeEnvironment.getApplication().getSharedPreferences("event", Context.MODE_PRIVATE).edit().putBoolean("Noel", true).apply();
-        setConfig("{\"event\":true,\"eventTitle\":\"Noel\"}");
+        setConfig("{\"event\":true,\"eventTitle\":\"Noel\"" + extraConfig + "}");
         startMain();
         waitFor(new Callable<Boolean>() {
             @Override
