@@ -19,3 +19,17 @@ function rewrite(node) {
 Parse.Cloud.beforeFind('Place', (req) => {
   rewrite(req.query.toJSON().where);
 });
+
+// A place's stars (Place.rating) are the average of its Rating values, kept after each save of a
+// rating (new or changed). A new place starts at 0, so that Postgres, which sorts null first in a
+// descending order, lists unrated places last in "High rating places".
+Parse.Cloud.beforeSave('Place', (req) => {
+  if (req.object.isNew() && req.object.get('rating') === undefined) req.object.set('rating', 0);
+});
+
+Parse.Cloud.afterSave('Rating', async (req) => {
+  const place = req.object.get('place');
+  const ratings = await new Parse.Query('Rating').equalTo('place', place).limit(10000).find({ useMasterKey: true });
+  place.set('rating', ratings.reduce((sum, rating) => sum + rating.get('value'), 0) / ratings.length);
+  await place.save(null, { useMasterKey: true });
+});

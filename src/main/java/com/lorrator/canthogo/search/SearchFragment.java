@@ -304,6 +304,7 @@ public class SearchFragment extends BaseFragment implements
 
         SearchHint searchHintPopular = new SearchHint(getString(R.string.high_rating), R.drawable.ic_high_rating);
         PlaceQuery popularQuery = new PlaceQuery();
+        popularQuery.orderByDescending("rating");
         searchHintPopular.setQuery(popularQuery);
 
         SearchHint searchHintOnlineShop = new SearchHint(getString(R.string.online_shop), R.drawable.ic_marker_online);

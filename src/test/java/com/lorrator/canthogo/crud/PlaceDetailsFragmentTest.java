@@ -10,7 +10,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,6 +55,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,14 +141,33 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
         Place place = savePlace("Rated Cafe", 0, lat, 105.5);
         ParseQuery<Rating> ratings = ParseQuery.getQuery(Rating.class).whereEqualTo("place", place).whereEqualTo("user", user);
         open(place);
-        rateOneStarMore();
+        rate(1);
         waitFor(() -> ratings.count() == 1);
         open(place);
         RatingBar bar = (RatingBar) a.findViewById(R.id.userRating);
         waitFor(() -> bar.getRating() == 1);
-        rateOneStarMore();
+        rate(2);
         waitFor(() -> ratings.getFirst().getValue() == 2);
         assertEquals(1, ratings.count());
+    }
+
+    @Test
+    public void ratingsOfTwoUsersAverageIntoThePlaceStarsThatTheFeedShows() throws Exception {
+        signUp("Owner Khanh");
+        Place place = savePlace("Average Cafe", 0, lat, 105.5);
+        place.setRating(0);
+        place.save();
+        for (int stars : new int[]{5, 3}) {
+            signUp("Rater " + stars);
+            open(place);
+            rate(stars);
+        }
+        waitFor(() -> place.<Place>fetch().getRating() == 4);
+        RecyclerView feed = (RecyclerView) startMain().findViewById(R.id.recyclerView);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        View row = feed.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Average Cafe", ((TextView) row.findViewById(R.id.placeName)).getText().toString());
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.userRating)).getRating(), 0);
     }
 
     @Test
@@ -222,6 +246,28 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
 
         send("Another one");
         assertEquals("Please wait 2 minutes before commenting again", toast());
+    }
+
+    @Test
+    public void aSecondCommentOnTheSameScreenIsANewOneAndTheFirstKeepsItsPhoto() throws Exception {
+        ParseUser user = signUp("Regular");
+        open(savePlace("Twice Cafe", 0, lat, 105.5));
+        pickPhoto();
+        send("First visit, great coffee");
+        waitToast("Your comment was posted");
+        ShadowToast.reset();
+        // the 2-minute pause has passed
+        Field lastTime = PlaceDetailsFragment.class.getDeclaredField("lastTime");
+        lastTime.setAccessible(true);
+        lastTime.setLong(a.getSupportFragmentManager().findFragmentById(R.id.container), System.currentTimeMillis() - 2 * 60 * 1000);
+        send("Second visit, still good");
+        waitToast("Your comment was posted");
+        List<Comment> comments = ParseQuery.getQuery(Comment.class).include("photo").whereEqualTo("user", user).addAscendingOrder("createdAt").find();
+        assertEquals(2, comments.size());
+        assertEquals("First visit, great coffee", comments.get(0).getText());
+        assertEquals("Second visit, still good", comments.get(1).getText());
+        assertNull(comments.get(1).getPhoto());
+        assertEquals(200, ((HttpURLConnection) new URL(comments.get(0).getPhoto().getLink()).openConnection()).getResponseCode());
     }
 
     @Test
@@ -338,13 +384,16 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
         waitFor(() -> true);
     }
 
-    /** A person's key press on the user's rating bar, then "yes" in the confirmation. */
-    private void rateOneStarMore() throws Exception {
-        a.findViewById(R.id.userRating).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+    /** A person taps a star of the user's rating bar, then "yes" in the confirmation. */
+    private void rate(int stars) throws Exception {
+        RatingBar bar = (RatingBar) a.findViewById(R.id.userRating);
+        waitFor(() -> bar.getWidth() > 0);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.1f) / bar.getNumStars();
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast("Thanks for your rating");
         ShadowToast.reset();
     }
-
-    /** The image URI a Fresco view was given (Fresco can't decode images here). */
 }

@@ -34,6 +34,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,10 +94,10 @@ public class SearchFragmentTest extends AppTestCase {
         ((EditText) a.findViewById(android.R.id.edit)).setText("");
     }
 
-    private void tapNearbyHint() throws Exception {
+    private void tapHint(int position) throws Exception {
         ListView hints = (ListView) a.findViewById(R.id.listView);
         waitFor(() -> hints.getChildCount() == 3);
-        hints.performItemClick(hints.getChildAt(0), 0, 0);
+        hints.performItemClick(hints.getChildAt(position), position, 0);
     }
 
     private void scrollToEnd() {
@@ -184,9 +185,21 @@ public class SearchFragmentTest extends AppTestCase {
         String[] texts = {a.getString(R.string.nearby), a.getString(R.string.high_rating), a.getString(R.string.online_shop)};
         for (int i = 0; i < 3; i++)
             assertEquals(texts[i], ((TextView) hints.getChildAt(i).findViewById(R.id.searchHintView)).getText());
-        tapNearbyHint();
+        tapHint(0);
         waitFirst("Corner");
         assertEquals(View.VISIBLE, results().getVisibility());
+    }
+
+    @Test
+    public void highRatingHintListsTheBestRatedFirst() throws Exception {
+        Place best = savePlace("Best " + word, 0, lat + 0.0002, lng);
+        best.setRating(5);
+        best.save();
+        a = openSearch();
+        tapHint(1);
+        waitFirst("Best " + word);
+        for (int i = 1; i < rows().getItemCount(); i++)
+            assertTrue(rows().getItemAt(i - 1).getRating() >= rows().getItemAt(i).getRating());
     }
 
     @Test
@@ -198,7 +211,7 @@ public class SearchFragmentTest extends AppTestCase {
         scrollToEnd();
         waitFor(() -> rows().getItemCount() == 11);
         clear();
-        tapNearbyHint();
+        tapHint(0);
         waitFirst("Corner");
         assertEquals(10, rows().getItemCount());
     }
@@ -220,7 +233,7 @@ public class SearchFragmentTest extends AppTestCase {
         waitFor(() -> results().getVisibility() == View.VISIBLE);
         a.findViewById(android.R.id.home).performClick(); // closed
         assertHints();
-        tapNearbyHint();
+        tapHint(0);
         waitFor(() -> results().getVisibility() == View.VISIBLE);
         a.findViewById(android.R.id.home).performClick(); // menu
         assertHints();
