@@ -258,6 +258,7 @@ public class CreatePlaceFragmentTest extends AppTestCase {
     private static CreatePlaceActivity openEditForm(Place place) throws Exception {
         Intent intent = new Intent(startMain(), PlaceDetailsActivity.class).putExtra("placeId", place.getObjectId());
         PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class, intent).setup().get();
+        waitFor(() -> place.getName().equals(((Toolbar) details.findViewById(R.id.toolbar)).getTitle()));
         menu(details, R.id.actionEdit);
         CreatePlaceActivity activity = Robolectric.buildActivity(CreatePlaceActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         waitFor(() -> text(activity, R.id.name).equals(place.getName()));
