@@ -105,8 +105,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        // The cancel call is made on a separate thread so it stays off the main thread. query is
-        // the one created by the latest onStart.
+        // The cancel call is made on a separate thread so it stays off the main thread. It cancels
+        // the query of the latest onStart, even if the next onStart has replaced it by then.
+        final PlaceQuery query = this.query;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,8 +148,8 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             @Override
             public void done(int i, ParseException e) {
                 // The count arrives asynchronously. If the fragment is detached by then, getString
-                // would throw, so the result is dropped.
-                if (isAdded())
+                // would throw, so the result is dropped; so is a failed count.
+                if (isAdded() && e == null)
                     createPlaceView.setText(getString(R.string.your_created_place_count) + i);
             }
         });

@@ -172,11 +172,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void checkAndShowEvent() {
         try {
-            // With no config, usually because the fetch failed, nothing is shown.
+            // With no config, usually because the fetch failed, nothing is shown; nor once this
+            // activity is finishing, e.g. for the intro on the first start.
             ParseConfig.getInBackground(new ConfigCallback() {
                 @Override
                 public void done(ParseConfig config, ParseException e) {
-                    if (config == null)
+                    if (config == null || isFinishing())
                         return;
                     final SharedPreferences sharedPreferences = getSharedPreferences("event", MODE_PRIVATE);
                     // The seen flag is keyed by event title, so a new title shows the dialog again

@@ -85,26 +85,30 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
             Place place = getItemAt(position);
             if (place != null) {
                 final PlaceHolder placeHolder = (PlaceHolder) viewHolder;
 
-                // A preview photo not yet fetched loads in the background and is shown when done.
-                // A fetched or null photo goes straight to showPhoto.
+                // A preview photo not yet fetched loads in the background and is shown when done,
+                // unless the row was bound to another place meanwhile. A fetched or null photo goes
+                // straight to showPhoto.
                 if (place.getPreviewPhoto() != null && !place.getPreviewPhoto().isDataAvailable()) {
                     place.getPreviewPhoto().fetchIfNeededInBackground(new GetCallback<Photo>() {
                         @Override
                         public void done(Photo photo, ParseException e) {
-                            showPhoto(placeHolder, photo);
+                            if (placeHolder.getAdapterPosition() == position)
+                                showPhoto(placeHolder, photo);
                         }
                     });
                 } else {
                     showPhoto(placeHolder, place.getPreviewPhoto());
                 }
 
-                // Category index 7 shows the online-shopping text in place of an address.
+                // Category index 7 shows the online-shopping text in place of an address; a place
+                // with neither shows none.
+                placeHolder.address.setText(null);
                 if (place.getCategoryIndex() == 7) {
                     placeHolder.address.setText(R.string.online_shoping);
                 } else if (place.getAddress() != null) {
@@ -112,7 +116,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         place.getAddress().fetchIfNeededInBackground(new GetCallback<SimpleAddress>() {
                             @Override
                             public void done(SimpleAddress address, ParseException e) {
-                                placeHolder.address.setText(address.getShortAddress());
+                                if (e == null && placeHolder.getAdapterPosition() == position)
+                                    placeHolder.address.setText(address.getShortAddress());
                             }
                         });
                     } else {
@@ -127,6 +132,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // distance and photoCommentCount are null when the row layout lacks those views.
                 if (placeHolder.distance != null) {
                     if (place.getAddress() != null) {
+                        placeHolder.distance.setVisibility(View.VISIBLE);
                         float results[] = new float[1];
                         // Needs currentLocation to be set, either by the three-argument
                         // constructor or by setCurrentLocation. results[0] is in metres.
@@ -212,9 +218,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         Log.d(TAG, "add list item " + placeToUpdate.size());
         places.addAll(placeToUpdate);
-        // Marks the range holding the added items. For example, with 20 places after removal and
-        // 10 added, positions 20 to 29 are marked.
-        notifyItemRangeChanged(places.size() - placeToUpdate.size(), placeToUpdate.size());
+        // The row count can change, so the whole list is redrawn.
+        notifyDataSetChanged();
     }
 
     public void updateAllPlaces(List<Place> places) {

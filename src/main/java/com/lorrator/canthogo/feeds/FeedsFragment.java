@@ -154,6 +154,14 @@ public class FeedsFragment extends BaseFragment implements PlaceAdapter.OnItemCl
                 public void done(List<Place> list, ParseException e) {
                     if (e != null) {
                         e.printStackTrace();
+                        // With cache first, a cache miss is followed by the network result. Any
+                        // other failure ends the load: the spinner stops and, when nothing of
+                        // this page was shown, the next scroll asks for it again.
+                        if (!loadFromCacheFirst || e.getCode() != ParseException.CACHE_MISS) {
+                            swipeRefreshLayout.setRefreshing(false);
+                            if (loadStatus == LOAD_STATUS_LOADING_FROM_CACHE) loadFrom -= 10;
+                            loadStatus = loadFromCacheFirst ? LOAD_STATUS_LOADING_COMPLETED : LOAD_STATUS_LOADING_FROM_NETWORK;
+                        }
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                         if (list.isEmpty()) {
@@ -180,7 +188,9 @@ public class FeedsFragment extends BaseFragment implements PlaceAdapter.OnItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        recyclerView.removeOnScrollListener(onScrollListener);
+        // Unbound along with the view by then.
+        if (recyclerView != null)
+            recyclerView.removeOnScrollListener(onScrollListener);
         CanThoGoApp.getInstance().getLastLocationObservable().removeOnPropertyChangedCallback(callback);
     }
 }

@@ -116,8 +116,13 @@ public class NoelFragment extends BaseFragment {
                     noelGift.deleteInBackground(new DeleteCallback() {
                         @Override
                         public void done(ParseException e) {
-                            checkGiftButton.setProgress(100);
-                            showGift(noelGift);
+                            // A gift that could not be taken off the server stays unclaimed.
+                            if (e == null) {
+                                checkGiftButton.setProgress(100);
+                                showGift(noelGift);
+                            } else {
+                                checkGiftButton.setProgress(-1);
+                            }
                         }
                     });
                 } else {
@@ -160,7 +165,7 @@ public class NoelFragment extends BaseFragment {
                 if (e == null) {
                     rankItem.setMoney(rankItem.getMoney() + 10000);
                     rankItem.saveInBackground();
-                } else {
+                } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                     rankItem = new RankItem();
                     rankItem.setMoney(10000);
                     rankItem.setUser(ParseUser.getCurrentUser());

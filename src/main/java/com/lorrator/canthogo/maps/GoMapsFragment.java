@@ -80,6 +80,7 @@ public class GoMapsFragment extends Fragment
     private GoogleDirection googleDirection;
 
     private Polyline polyline = null;
+    private Marker startMarker = null;
 
     /**
      * markerPlace and placeMarker are inverses of each other; every put or remove on one must be
@@ -172,13 +173,16 @@ public class GoMapsFragment extends Fragment
 
         setupCategory(view);
 
-        // The map is a child fragment; getMapAsync delivers the map later to onMapReady, so map
-        // stays null until then.
-        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        // The map is a child fragment, which the child fragment manager keeps when the view is
+        // rebuilt; getMapAsync delivers the map later to onMapReady, so map stays null until then.
         FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.container, mapFragment);
-        transaction.commit();
+        SupportMapFragment mapFragment = (SupportMapFragment) manager.findFragmentById(R.id.container);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.container, mapFragment);
+            transaction.commit();
+        }
         mapFragment.getMapAsync(this);
     }
 
@@ -385,8 +389,11 @@ public class GoMapsFragment extends Fragment
         googleDirection.setOnDirectionResponseListener(new GoogleDirection.OnDirectionResponseListener() {
             @Override
             public void onResponse(String status, Document doc, GoogleDirection gd) {
+                // A new route takes the place of the one shown before.
+                if (polyline != null) polyline.remove();
+                if (startMarker != null) startMarker.remove();
                 polyline = map.addPolyline(gd.getPolyline(doc, 3, getResources().getColor(R.color.teal)));
-                map.addMarker(new MarkerOptions().position(start)
+                startMarker = map.addMarker(new MarkerOptions().position(start)
                         .icon(BitmapDescriptorFactory.defaultMarker(300.0f)));
                 showRouteInfo(gd, doc);
             }

@@ -351,6 +351,10 @@ public class SearchFragment extends BaseFragment implements
                 public void done(List<Place> places, ParseException e) {
                     if (e != null) {
                         e.printStackTrace();
+                        // A failed page ends the load, so the next scroll asks for it again.
+                        isLoading = false;
+                        loadFrom -= 10;
+                        progressBar.setVisibility(View.INVISIBLE);
                     } else {
                         // An empty page stops further scroll-triggered loads until a new search
                         // resets hasMore.
@@ -373,8 +377,10 @@ public class SearchFragment extends BaseFragment implements
                     countQuery.countInBackground(new CountCallback() {
                         @Override
                         public void done(int i, ParseException e) {
-                            // The count is shown directly followed by the places string.
-                            searchCountView.setText(i + getString(R.string.places));
+                            // The count is shown directly followed by the places string; a failed
+                            // count shows none.
+                            if (e == null)
+                                searchCountView.setText(i + getString(R.string.places));
                         }
                     });
                 } catch (RuntimeException ex) {

@@ -29,6 +29,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,13 @@ public class StartAndEventTest extends AppTestCase {
         setLocation(10 + Math.random(), 105 + Math.random());
         String title = "Noel " + UUID.randomUUID();
         setConfig("{\"event\":true,\"eventTitle\":\"" + title + "\",\"eventMessage\":\"Gifts for all\"}");
+        // The very first start, which finishes for the intro, shows none
+        final ParseConfig old = ParseConfig.getCurrentConfig();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ParseConfig.getCurrentConfig() != old);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         startMain();
         AlertDialog dialog = waitForDialog(title);
         assertEquals("Gifts for all", shadowOf(dialog).getMessage());

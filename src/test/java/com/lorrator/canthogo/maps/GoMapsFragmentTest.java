@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.lorrator.canthogo.AppTestCase;
 import com.lorrator.canthogo.R;
 import com.lorrator.canthogo.activity.CreatePlaceActivity;
@@ -18,9 +19,12 @@ import com.lorrator.canthogo.model.Photo;
 import com.lorrator.canthogo.model.Place;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -108,6 +112,24 @@ public class GoMapsFragmentTest extends AppTestCase {
         assertEquals(activity.getString(R.string.preview_route), preview.getText().toString());
         assertEquals(where, moving.getPosition());
         assertEquals(markers, map.getMarkers().size());
+
+        // Asked again, the new route takes the place of the old one and its start marker
+        Polyline first = map.getPolylines().get(0);
+        view.findViewById(R.id.directButton).performClick();
+        waitFor(() -> !map.getPolylines().get(0).equals(first) || map.getPolylines().size() > 1);
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(markers, map.getMarkers().size());
+    }
+
+    @Test
+    public void theMapTabRebuiltOnRotationHoldsOneMap() throws Exception {
+        startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        List<Fragment> maps = new ArrayList<>();
+        for (Fragment fragment : controller.recreate().get().getSupportFragmentManager().getFragments())
+            if (fragment instanceof GoMapsFragment) maps.addAll(fragment.getChildFragmentManager().getFragments());
+        assertEquals(1, maps.size());
     }
 
     private Place place(String name, int category, double offset) throws Exception {
