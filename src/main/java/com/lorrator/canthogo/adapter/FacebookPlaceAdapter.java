@@ -78,9 +78,10 @@ public class FacebookPlaceAdapter extends BaseAdapter {
 
             JSONObject location = facebookPlace.getJSONObject("location");
             TextView address = (TextView)convertView.findViewById(R.id.address);
-            // The parts are joined with ", "; an empty state is left out.
-            address.setText(location.getString("street") + ", " + location.getString("city")
-                    + (location.getString("state").isEmpty() ? "" : ", " + location.getString("state")));
+            // The parts are joined with ", "; an empty or missing state is left out, and a missing
+            // street or city is empty.
+            address.setText(location.optString("street") + ", " + location.optString("city")
+                    + (location.optString("state").isEmpty() ? "" : ", " + location.optString("state")));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -293,6 +293,8 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
             }
         });
 
+        // Before any place is shown, so that its times move the bar and fill the time fields.
+        setupRangeBar(view);
         // No arguments means create mode. With arguments, the place is either a parcelable under
         // "place" or fetched by id.
         Bundle args = getArguments();
@@ -309,7 +311,7 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
                 showPlaceInformation(place);
             } else {
                 // The fetch is by id. The address is a separate object and is fetched as well
-                // before anything is shown, so its text is available. If the place fetch fails,
+                // before anything is shown, so its text is available. If either fetch fails,
                 // nothing is shown.
                 final Place placeHolder = Place.createWithoutData(Place.class, this.getPlaceId());
                 placeHolder.fetchInBackground(new GetCallback<Place>() {
@@ -326,8 +328,10 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
                             address.fetchInBackground(new GetCallback<SimpleAddress>() {
                                 @Override
                                 public void done(SimpleAddress address, ParseException e) {
-                                    CreatePlaceFragment.this.place = place;
-                                    showPlaceInformation(place);
+                                    if (e == null) {
+                                        CreatePlaceFragment.this.place = place;
+                                        showPlaceInformation(place);
+                                    }
                                 }
                             });
                         }
@@ -341,7 +345,6 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
             displayAddressFromLatLng(CanThoGoApp.getInstance().getLastLocation());
         }
 
-        setupRangeBar(view);
         // Applies the online or offline field visibility for the current isOnline value.
         transformLayout();
     }
@@ -472,11 +475,12 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
                     case android.R.id.home:
                         getFragmentManager().popBackStack();
                         break;
+                    // A place still being fetched can be neither deleted nor saved.
                     case R.id.deleteButton:
-                        showDeleteDialog();
+                        if (place != null) showDeleteDialog();
                         break;
                     case R.id.saveButton:
-                        confirmCreatePlace();
+                        if (place != null) confirmCreatePlace();
                         break;
                 }
                 return true;
@@ -820,7 +824,7 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
     }
 
     /**
-     * Copies the form into place. Category 7 skips the address. A new place gets a new
+     * Copies the form into place. Category 7 skips the address. A place without one gets a new
      * SimpleAddress, and an edited place updates its existing address in place. Empty optional
      * fields keep their previous values, so clearing one does not erase it.
      */
@@ -829,7 +833,8 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
         place.setCategoryIndex(category.getSelectedItemPosition());
         place.setDescription(description.getText().toString());
         if (place.getCategoryIndex() != 7) {
-            if (isNewPlace) {
+            // An online place moved to another category gets its first address.
+            if (isNewPlace || place.getAddress() == null) {
                 simpleAddress = new SimpleAddress(address.getText().toString());
                 place.setAddress(simpleAddress);
             } else {

@@ -85,6 +85,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -182,13 +183,18 @@ public class PlaceDetailsFragment extends BaseFragment {
     private WifiManager wifiManager;
     /**
      * Ids this fragment added through addNetwork; only these can be removed in onPause. Networks
-     * that were already configured are reused and never listed here.
+     * that were already configured are reused and never listed here. The connecting thread adds
+     * while onPause reads, so the list is copied on write.
      */
-    private List<Integer> triedNetworkIds = new ArrayList<>();
+    private List<Integer> triedNetworkIds = new CopyOnWriteArrayList<>();
     private Bitmap commentBitmap;
     private Runnable runnable;
     private Comment comment;
     private Photo commentPhoto;
+    /**
+     * The row of the comment picked through Edit; its new row takes its place when sent.
+     */
+    private View editedCommentView;
 
     /**
      * Skip offset for the next comment page; each request advances it by 5 and every new view
@@ -448,6 +454,11 @@ public class PlaceDetailsFragment extends BaseFragment {
                         }
                     } else {
                         e.printStackTrace();
+                        // Nothing can be shown or done without the place, so the screen closes.
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), R.string.an_error_occur, Toast.LENGTH_SHORT).show();
+                            getActivity().finish();
+                        }
                     }
                 }
             });
@@ -763,6 +774,8 @@ public class PlaceDetailsFragment extends BaseFragment {
                             loadFrom++;
                         }
                         sendComment(true);
+                        commentLayout.removeView(editedCommentView);
+                        editedCommentView = null;
                         // The next send starts a new comment with no photo; the running save
                         // keeps the ones it was given.
                         comment = null;
@@ -1120,6 +1133,7 @@ public class PlaceDetailsFragment extends BaseFragment {
                     Toast.makeText(getActivity(), R.string.your_comment_was_post, Toast.LENGTH_SHORT).show();
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.an_error_occur, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1139,6 +1153,7 @@ public class PlaceDetailsFragment extends BaseFragment {
                         // changes to the same object.
                         PlaceDetailsFragment.this.comment = comment;
                         PlaceDetailsFragment.this.commentPhoto = comment.getPhoto();
+                        editedCommentView = view;
                         if (PlaceDetailsFragment.this.commentPhoto != null) {
                             // Marked unmodified, so sending without picking a new image skips the
                             // upload.

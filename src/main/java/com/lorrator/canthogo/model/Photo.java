@@ -138,6 +138,8 @@ public class Photo extends ParseObject implements Parcelable {
                 OkHttpClient client = new OkHttpClient();
                 try {
                     com.squareup.okhttp.Response resp = client.newCall(request).execute();
+                    // Nothing reads the answer's body, so it is closed to free the connection.
+                    resp.body().close();
                     Photo.this.delete();
                     subscriber.onNext(resp);
                     subscriber.onCompleted();

@@ -308,7 +308,7 @@ public class Place extends ParseObject implements Parcelable {
         p.append(",");
         p.append(getDescription());
         p.append(",");
-        p.append(getAddress().toString());
+        p.append(getAddress());
         p.append(",");
         p.append(getPhone());
         p.append(",");

@@ -9,6 +9,10 @@ import com.parse.ParseObject;
 @ParseClassName("SimpleAddress")
 public class SimpleAddress extends ParseObject implements Parcelable {
     public static final String KEY_LAT_LNG = "latlng";
+    /**
+     * The parts in the order a parcel holds them.
+     */
+    private static final String[] PARTS = {"street", "ward", "district", "city", "country"};
 
     public SimpleAddress() {
         super();
@@ -153,18 +157,23 @@ public class SimpleAddress extends ParseObject implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is by Parse objectId only; both ids must be non-null.
-        return (o instanceof SimpleAddress) && (((SimpleAddress) o).getObjectId().equals(getObjectId()));
+        // Equality is by Parse objectId only; an address without one equals no other.
+        return (o instanceof SimpleAddress) && getObjectId() != null && getObjectId().equals(((SimpleAddress) o).getObjectId());
     }
 
     /**
-     * Re-parses the joined string with the String constructor. Parts land in the same fields only
-     * when every part is set and none contains a comma.
+     * Reads the parts that writeToParcel wrote, each into its own field; a missing part stays
+     * unset.
      */
     public static final Creator CREATOR = new Creator() {
         @Override
         public Object createFromParcel(Parcel source) {
-            SimpleAddress address = new SimpleAddress(source.readString());
+            SimpleAddress address = new SimpleAddress();
+            for (String key : PARTS) {
+                String part = source.readString();
+                if (part != null)
+                    address.put(key, part);
+            }
             address.setObjectId(source.readString());
             return address;
         }
@@ -181,33 +190,12 @@ public class SimpleAddress extends ParseObject implements Parcelable {
     }
 
     /**
-     * Writes all non-null parts as one comma-joined string, then the objectId. CREATOR reads them
-     * in that order.
+     * Writes each part, null ones too, then the objectId. CREATOR reads them in that order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        StringBuilder addr = new StringBuilder();
-
-        if (getStreet() != null) {
-            addr.append(getStreet());
-            addr.append(',');
-        }
-        if (getWard() != null) {
-            addr.append(getWard());
-            addr.append(',');
-        }
-        if (getDistrict() != null) {
-            addr.append(getDistrict());
-            addr.append(',');
-        }
-        if (getCity() != null) {
-            addr.append(getCity());
-            addr.append(',');
-        }
-        if (getCountry() != null)
-            addr.append(getCountry());
-
-        dest.writeString(new String(addr));
+        for (String key : PARTS)
+            dest.writeString(getString(key));
         dest.writeString(getObjectId());
     }
 }

@@ -132,6 +132,7 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
                         @Override
                         public void run() {
                             Toast.makeText(getContext(), R.string.an_error_occur, Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -155,8 +156,13 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
                             }
                         });
                     } catch (JSONException e) {
+                        // An answer without a data array, such as an error object, fails the search.
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
+                } else {
+                    // Read by nobody once detached, so it is only closed.
+                    response.body().close();
                 }
             }
         });
@@ -164,9 +170,9 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Extras are added only after every field has parsed. If any key is missing (street, city,
-        // country, latitude, longitude, id), earlier extras stay and the activity still finishes
-        // with RESULT_OK.
+        // Extras are added only after every field has parsed. A missing street, city or country
+        // is left empty; if latitude, longitude or id is missing, earlier extras stay and the
+        // activity still finishes with RESULT_OK.
         Intent data = new Intent();
         try {
             JSONObject facebookPlace = (JSONObject) adapter.getItem(position);
@@ -175,9 +181,9 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
 
             JSONObject location = facebookPlace.getJSONObject("location");
             SimpleAddress simpleAddress = new SimpleAddress();
-            simpleAddress.setStreet(location.getString("street"));
-            simpleAddress.setCity(location.getString("city"));
-            simpleAddress.setCountry(location.getString("country"));
+            simpleAddress.setStreet(location.optString("street"));
+            simpleAddress.setCity(location.optString("city"));
+            simpleAddress.setCountry(location.optString("country"));
 
             place.setLatLng(new LatLng(location.getDouble("latitude"), location.getDouble("longitude")));
             place.setAddress(simpleAddress);

@@ -185,6 +185,18 @@ public class CreatePlaceFragmentTest extends AppTestCase {
         assertEquals(new LatLng(10.0402, 105.7796), ((StaticMap) activity.findViewById(R.id.staticMapButton)).getPosition());
         waitFor(() -> text(activity, R.id.address).equals(ShadowStreetGeocoder.addressAt(10.0402, 105.7796)));
 
+        // A place without a street is picked all the same
+        activity.findViewById(R.id.facebookPlacePickerButton).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picker = Robolectric.buildActivity(PlacePickerActivity.class, pick).setup().get();
+        ListView again = (ListView) picker.findViewById(R.id.listView);
+        waitFor(() -> again.getCount() > 1);
+        ((SearchView) picker.findViewById(R.id.searchView)).setQuery("orchard", false);
+        waitFor(() -> again.getCount() == 1);
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Phong Dien Orchard", text(activity, R.id.name));
+
         // Up leaves the picker without a result
         picker = Robolectric.buildActivity(PlacePickerActivity.class, pick).setup().get();
         ((Toolbar) picker.findViewById(R.id.toolbar)).getChildAt(0).performClick();
@@ -245,6 +257,22 @@ public class CreatePlaceFragmentTest extends AppTestCase {
         active.performClick();
         runUpload(activity);
         assertFalse(ParseQuery.getQuery(Place.class).get(place.getObjectId()).isActive());
+    }
+
+    @Test
+    public void anOnlinePlaceMovedToAnotherCategoryGetsTheTypedAddress() throws Exception {
+        signUp("Shop Owner");
+        Place place = savePlaceWithPhoto();
+        place.setCategoryIndex(7);
+        place.remove("address");
+        place.save();
+        CreatePlaceActivity activity = openEditForm(place);
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.layoutPicture)).getChildCount() == 2);
+        selectCategory(activity, 0);
+        ((TextView) activity.findViewById(R.id.address)).setText("9 Ly Tu Trong,An Cu,Ninh Kieu,Can Tho,Vietnam");
+        save(activity);
+        runUpload(activity);
+        assertEquals("9 Ly Tu Trong", ParseQuery.getQuery(Place.class).include("address").get(place.getObjectId()).getAddress().getStreet());
     }
 
     private static CreatePlaceActivity openNewForm() throws Exception {

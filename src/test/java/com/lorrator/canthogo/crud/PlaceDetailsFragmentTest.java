@@ -55,6 +55,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,7 +217,20 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
         waitToast("Your comment was posted");
         comments.get(3).fetch();
         assertEquals("Comment 3, edited", comments.get(3).getText());
+        assertEquals(5, rows().size());
+        assertFalse(rows().contains("Comment 3"));
         assertEquals(5, ParseQuery.getQuery(Comment.class).whereEqualTo("place", place).count());
+    }
+
+    @Test
+    public void aPlaceDeletedMeanwhileClosesItsScreenWithAMessage() throws Exception {
+        Place place = savePlace("Gone Cafe", 0, lat, 105.5);
+        place.delete();
+        MainActivity main = startMain();
+        PlaceDetailsActivity.start(main, place.getObjectId());
+        a = Robolectric.buildActivity(PlaceDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitToast(a.getString(R.string.an_error_occur));
+        assertTrue(a.isFinishing());
     }
 
     @Test
