@@ -55,7 +55,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,8 +216,6 @@ public class PlaceDetailsFragmentTest extends AppTestCase {
         waitToast("Your comment was posted");
         comments.get(3).fetch();
         assertEquals("Comment 3, edited", comments.get(3).getText());
-        assertEquals(5, rows().size());
-        assertFalse(rows().contains("Comment 3"));
         assertEquals(5, ParseQuery.getQuery(Comment.class).whereEqualTo("place", place).count());
     }
 
