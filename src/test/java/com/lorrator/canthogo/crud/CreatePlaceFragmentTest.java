@@ -169,36 +169,20 @@ public class CreatePlaceFragmentTest extends AppTestCase {
         AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "42",
                 null, null, AccessTokenSource.WEB_VIEW, null, null));
         CreatePlaceActivity activity = openNewForm();
-        activity.findViewById(R.id.facebookPlacePickerButton).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, pick).setup().get();
-        ListView list = (ListView) picker.findViewById(R.id.listView);
-        waitFor(() -> list.getCount() > 1);
-        ((SearchView) picker.findViewById(R.id.searchView)).setQuery("beer", false);
-        waitFor(() -> list.getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = pickOnFacebook(activity, "beer");
         assertEquals("45 Tran Van Kheo, Can Tho", ((TextView) row.findViewById(R.id.address)).getText().toString());
-        list.performItemClick(row, 0, 0);
-        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Mekong Beer Garden", text(activity, R.id.name));
         assertEquals("http://www.facebook.com/900000000000003", text(activity, R.id.facebookAddress));
         assertEquals(new LatLng(10.0402, 105.7796), ((StaticMap) activity.findViewById(R.id.staticMapButton)).getPosition());
         waitFor(() -> text(activity, R.id.address).equals(ShadowStreetGeocoder.addressAt(10.0402, 105.7796)));
 
         // A place without a street is picked all the same
-        activity.findViewById(R.id.facebookPlacePickerButton).performClick();
-        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        picker = Robolectric.buildActivity(PlacePickerActivity.class, pick).setup().get();
-        ListView again = (ListView) picker.findViewById(R.id.listView);
-        waitFor(() -> again.getCount() > 1);
-        ((SearchView) picker.findViewById(R.id.searchView)).setQuery("orchard", false);
-        waitFor(() -> again.getCount() == 1);
-        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
-        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickOnFacebook(activity, "orchard");
         assertEquals("Phong Dien Orchard", text(activity, R.id.name));
 
         // Up leaves the picker without a result
-        picker = Robolectric.buildActivity(PlacePickerActivity.class, pick).setup().get();
+        activity.findViewById(R.id.facebookPlacePickerButton).performClick();
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         ((Toolbar) picker.findViewById(R.id.toolbar)).getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
     }
@@ -301,6 +285,21 @@ public class CreatePlaceFragmentTest extends AppTestCase {
         place.setPreviewPhoto(photo);
         place.save();
         return place;
+    }
+
+    /** Opens the Facebook picker from the form, filters the nearby places by query to one and taps it; returns its row. */
+    private static View pickOnFacebook(CreatePlaceActivity activity, String query) throws Exception {
+        activity.findViewById(R.id.facebookPlacePickerButton).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() > 1);
+        ((SearchView) picker.findViewById(R.id.searchView)).setQuery(query, false);
+        waitFor(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return row;
     }
 
     private static List<Photo> photosOf(Place place) throws Exception {
