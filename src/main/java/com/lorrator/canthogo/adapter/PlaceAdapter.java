@@ -109,7 +109,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Category index 7 shows the online-shopping text in place of an address; a place
                 // with neither shows none.
                 placeHolder.address.setText(null);
-                if (place.getCategoryIndex() == 7) {
+                if (place.getCategoryIndex() == Place.CATEGORY_ONLINE_SHOPPING) {
                     placeHolder.address.setText(R.string.online_shoping);
                 } else if (place.getAddress() != null) {
                     if (!place.getAddress().isDataAvailable()) {

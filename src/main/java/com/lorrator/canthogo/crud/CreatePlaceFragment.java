@@ -226,7 +226,7 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
         Log.v(TAG, place.getObjectId());
 
         // Pending intent instance
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 3, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, SHOW_PLACE_REQUEST_CODE, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         builder.setAutoCancel(true);
         manager.notify(NOTIFICATION_ID, builder.build());
@@ -781,11 +781,11 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Selecting 7 switches to online. Leaving 7 while online switches back, so
                 // transformLayout runs only when the state changes.
-                if (position == 7) {
+                if (position == Place.CATEGORY_ONLINE_SHOPPING) {
                     isOnline = true;
                     transformLayout();
                 }
-                if ((isOnline) && (position != 7)) {
+                if ((isOnline) && (position != Place.CATEGORY_ONLINE_SHOPPING)) {
                     isOnline = false;
                     transformLayout();
                 }
@@ -832,7 +832,7 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
         place.setName(placeName.getText().toString());
         place.setCategoryIndex(category.getSelectedItemPosition());
         place.setDescription(description.getText().toString());
-        if (place.getCategoryIndex() != 7) {
+        if (place.getCategoryIndex() != Place.CATEGORY_ONLINE_SHOPPING) {
             // An online place moved to another category gets its first address.
             if (isNewPlace || place.getAddress() == null) {
                 simpleAddress = new SimpleAddress(address.getText().toString());

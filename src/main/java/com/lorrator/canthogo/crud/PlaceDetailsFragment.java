@@ -516,7 +516,7 @@ public class PlaceDetailsFragment extends BaseFragment {
         description.setText(place.getDescription());
         // For category index 7, address, map and distance are skipped and the whole direction
         // block is hidden.
-        if(place.getCategoryIndex()!=7){
+        if(place.getCategoryIndex()!=Place.CATEGORY_ONLINE_SHOPPING){
             address.setText(place.getAddress().getShortAddress());
 
 

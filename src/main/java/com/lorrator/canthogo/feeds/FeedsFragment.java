@@ -83,7 +83,7 @@ public class FeedsFragment extends BaseFragment implements PlaceAdapter.OnItemCl
                 query.whereWithinKilometers("latlng", point, 1000000);
                 Boolean notShowOnlineShop = sharedPreferences.getBoolean("not_show_online_shop", false);
                 if (notShowOnlineShop) {
-                    query.whereNotEqualTo("category", 7);
+                    query.whereNotEqualTo("category", Place.CATEGORY_ONLINE_SHOPPING);
                 }
 
                 if (loadFromCacheFirst) {

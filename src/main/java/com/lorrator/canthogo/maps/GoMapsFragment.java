@@ -404,7 +404,7 @@ public class GoMapsFragment extends Fragment
     private void performQuery() {
         PlaceQuery query = new PlaceQuery();
         // Excludes category 7 and caps the result at 300 places.
-        query.whereNotEqualTo("category", 7);
+        query.whereNotEqualTo("category", Place.CATEGORY_ONLINE_SHOPPING);
         query.setLimit(300);
         query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
 

@@ -310,7 +310,7 @@ public class SearchFragment extends BaseFragment implements
         SearchHint searchHintOnlineShop = new SearchHint(getString(R.string.online_shop), R.drawable.ic_marker_online);
         PlaceQuery onlineShopQuery = new PlaceQuery();
         // Category 7 is the index of onlineShopButton in imageIds.
-        onlineShopQuery.whereEqualTo("category", 7);
+        onlineShopQuery.whereEqualTo("category", Place.CATEGORY_ONLINE_SHOPPING);
         searchHintOnlineShop.setQuery(onlineShopQuery);
 
         searchHints.add(searchHintNearby);

@@ -125,7 +125,7 @@ public class CreatePlaceFragmentTest extends AppTestCase {
         assertEquals("This field must not be empty", String.valueOf(name.getError()));
 
         int[] hidden = {R.id.address, R.id.staticMapButton, R.id.facebookPlacePickerButton, R.id.wifiPassword};
-        selectCategory(activity, 7);
+        selectCategory(activity, Place.CATEGORY_ONLINE_SHOPPING);
         for (int id : hidden) assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         selectCategory(activity, 0);
         for (int id : hidden) assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -136,7 +136,7 @@ public class CreatePlaceFragmentTest extends AppTestCase {
         signUp("Unlucky");
         CreatePlaceActivity activity = openNewForm();
         fill(activity);
-        selectCategory(activity, 7);
+        selectCategory(activity, Place.CATEGORY_ONLINE_SHOPPING);
         ((TextView) activity.findViewById(R.id.address)).setText("");
         pickPhotos(activity, 1);
         // the session ends on the server (signed out elsewhere) while the app still holds it
@@ -247,7 +247,7 @@ public class CreatePlaceFragmentTest extends AppTestCase {
     public void anOnlinePlaceMovedToAnotherCategoryGetsTheTypedAddress() throws Exception {
         signUp("Shop Owner");
         Place place = savePlaceWithPhoto();
-        place.setCategoryIndex(7);
+        place.setCategoryIndex(Place.CATEGORY_ONLINE_SHOPPING);
         place.remove("address");
         place.save();
         CreatePlaceActivity activity = openEditForm(place);
