@@ -618,9 +618,9 @@ public class CreatePlaceFragment extends BaseFragment implements PlaceUploaderPr
                 // facebookId extra.
                 case FACEBOOK_PICK_PLACE_REQUEST_CODE:
                     try {
-                        Place place1 = data.getParcelableExtra("place");
-                        placeName.setText(place1.getName());
-                        lastLocation = place1.getLatLng();
+                        Place pickedPlace = data.getParcelableExtra("place");
+                        placeName.setText(pickedPlace.getName());
+                        lastLocation = pickedPlace.getLatLng();
                         displayAddressFromLatLng(lastLocation);
                         facebookAddress.setText("http://www.facebook.com/" + data.getStringExtra("facebookId"));
                     } catch (NullPointerException e) {

@@ -54,22 +54,22 @@ public class SimpleAddress extends ParseObject implements Parcelable {
     }
 
     /**
-     * Copies only the non-null fields of oldAddr, so a value already set here survives where
-     * oldAddr has none.
+     * Copies only the non-null fields of newAddr, so a value already set here survives where
+     * newAddr has none.
      */
-    public void parse(SimpleAddress oldAddr) {
-        if (oldAddr.getObjectId() != null)
-            setObjectId(oldAddr.getObjectId());
-        if (oldAddr.getCountry() != null)
-            setCountry(oldAddr.getCountry());
-        if (oldAddr.getCity() != null)
-            setCity(oldAddr.getCity());
-        if (oldAddr.getDistrict() != null)
-            setDistrict(oldAddr.getDistrict());
-        if (oldAddr.getWard() != null)
-            setWard(oldAddr.getWard());
-        if (oldAddr.getStreet() != null)
-            setStreet(oldAddr.getStreet());
+    public void parse(SimpleAddress newAddr) {
+        if (newAddr.getObjectId() != null)
+            setObjectId(newAddr.getObjectId());
+        if (newAddr.getCountry() != null)
+            setCountry(newAddr.getCountry());
+        if (newAddr.getCity() != null)
+            setCity(newAddr.getCity());
+        if (newAddr.getDistrict() != null)
+            setDistrict(newAddr.getDistrict());
+        if (newAddr.getWard() != null)
+            setWard(newAddr.getWard());
+        if (newAddr.getStreet() != null)
+            setStreet(newAddr.getStreet());
     }
 
     public void setCountry(String country) {

@@ -48,13 +48,13 @@ public class UserViewModelImpl implements UserViewModel {
         } else {
             // getString throws JSONException when "id" is missing, which also gives Uri.EMPTY.
             try {
-                JSONObject object = parseUser.getJSONObject("profile");
+                JSONObject profile = parseUser.getJSONObject("profile");
                 // users without a linked profile have no picture
-                if (object == null) {
+                if (profile == null) {
                     return Uri.EMPTY;
                 }
                 // Requests a square picture whose sides both come from dpOf(72).
-                return Utils.getProfilePictureUri(object.getString("id"),
+                return Utils.getProfilePictureUri(profile.getString("id"),
                         UnitUtils.dpOf(CanThoGoApp.getInstance().getApplicationContext(), 72),
                         UnitUtils.dpOf(CanThoGoApp.getInstance().getApplicationContext(), 72));
             } catch (JSONException e) {
