@@ -23,7 +23,6 @@ import com.lorrator.canthogo.crud.PlaceDetailsActivity;
 import com.lorrator.canthogo.fragment.BaseFragment;
 import com.lorrator.canthogo.model.Place;
 import com.lorrator.canthogo.model.PlaceQuery;
-import com.google.android.gms.maps.model.LatLng;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
@@ -75,8 +74,8 @@ public class FeedsFragment extends BaseFragment implements PlaceAdapter.OnItemCl
             @Override
             public void onPropertyChanged(Observable sender, int i) {
                 ParseGeoPoint point = new ParseGeoPoint(
-                        ((LatLng) app.getLastLocationObservable().get()).latitude,
-                        ((LatLng) app.getLastLocationObservable().get()).longitude
+                        app.getLastLocationObservable().get().latitude,
+                        app.getLastLocationObservable().get().longitude
                 );
                 Log.d(TAG, "POINT = " + point.getLatitude() + ", " + point.getLongitude());
                 query = new PlaceQuery();

@@ -96,8 +96,6 @@ public class FbPlacePickerFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void performSearch(LatLng currentLatLng, String query) {
-        new LatLng(10.0291054, 105.76179915);
-
         progressBar.setVisibility(View.VISIBLE);
 
         // 50 results at most, within the given distance of the center point. The token is read at
